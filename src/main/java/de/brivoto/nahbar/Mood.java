@@ -85,7 +85,7 @@ final class Mood {
         return s != null && s.matches("[a-z]{2,10}");
     }
 
-    private static String[] find(String[][] list, String code) {
+    static String[] find(String[][] list, String code) {
         // A null code never matches, so null means no entry. If codes repeat, the first entry
         // wins.
         for (String[] e : list) if (e[0].equals(code)) return e;
