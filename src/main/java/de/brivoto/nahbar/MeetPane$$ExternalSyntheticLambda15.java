@@ -20,9 +20,9 @@ public final /* synthetic */ class MeetPane$$ExternalSyntheticLambda15 implement
 
     /**
      * Passes the captured location, flag and two strings, in constructor order and then the
-     * clicked view, to MeetPane's _lambda$terms$23$de_brivoto_nahbar_MeetPane.
+     * clicked view, to MeetPane's save.
      */
     public final void onClick(View view) {
-        this.f$0._lambda$terms$23$de_brivoto_nahbar_MeetPane(this.f$1, this.f$2, this.f$3, this.f$4, view);
+        this.f$0.save(this.f$1, this.f$2, this.f$3, this.f$4, view);
     }
 }

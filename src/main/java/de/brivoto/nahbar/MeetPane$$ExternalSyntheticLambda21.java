@@ -41,10 +41,10 @@ public final /* synthetic */ class MeetPane$$ExternalSyntheticLambda21 implement
     /**
      * Fields are declared out of numeric order, but the call passes them by number, f$1 through
      * f$13. That order must stay aligned with the parameters of
-     * _lambda$terms$35$de_brivoto_nahbar_MeetPane. The list is the same reference given to the
+     * drawTerms. The list is the same reference given to the
      * constructor, so later changes to it are seen when this runs.
      */
     public final void run() {
-        this.f$0._lambda$terms$35$de_brivoto_nahbar_MeetPane(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, this.f$13);
+        this.f$0.drawTerms(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, this.f$13);
     }
 }

@@ -19,9 +19,9 @@ public final /* synthetic */ class MeetPane$$ExternalSyntheticLambda28 implement
 
     /**
      * Each click hands the same three captured strings and int to
-     * _lambda$terms$19$de_brivoto_nahbar_MeetPane, followed by the view that was clicked.
+     * pickTime, followed by the view that was clicked.
      */
     public final void onClick(View view) {
-        this.f$0._lambda$terms$19$de_brivoto_nahbar_MeetPane(this.f$1, this.f$2, this.f$3, this.f$4, view);
+        this.f$0.pickTime(this.f$1, this.f$2, this.f$3, this.f$4, view);
     }
 }

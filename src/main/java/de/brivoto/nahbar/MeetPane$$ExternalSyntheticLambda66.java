@@ -19,9 +19,9 @@ public final /* synthetic */ class MeetPane$$ExternalSyntheticLambda66 implement
 
     /**
      * The array reference is kept, not copied, so element changes made after construction are
-     * visible to _lambda$venues$38$de_brivoto_nahbar_MeetPane on click.
+     * visible to pickVenue on click.
      */
     public final void onClick(View view) {
-        this.f$0._lambda$venues$38$de_brivoto_nahbar_MeetPane(this.f$1, this.f$2, this.f$3, this.f$4, view);
+        this.f$0.pickVenue(this.f$1, this.f$2, this.f$3, this.f$4, view);
     }
 }

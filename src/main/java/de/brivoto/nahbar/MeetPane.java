@@ -68,9 +68,8 @@ final class MeetPane extends LinearLayout {
     }
 
     /** Die naechsten vollen Stunden, die gewaehlte leuchtet. */
-    void _lambda$terms$35$de_brivoto_nahbar_MeetPane(LinearLayout row, int hours, List<Long> slots, String fmt24,
-            String none, int lit, boolean h24, String fmt12, boolean share, String pin, TextView line, int pad,
-            TextView save) {
+    void drawTerms(LinearLayout row, int hours, List<Long> slots, String fmt24, String none, int lit,
+            boolean h24, String fmt12, boolean share, String pin, TextView line, int pad, TextView save) {
         String f = h24 ? fmt24 : fmt12;
         slots.clear();
         for (long i = 1; i <= hours; i++) slots.add((System.currentTimeMillis() / HOUR + i) * HOUR);
@@ -95,14 +94,14 @@ final class MeetPane extends LinearLayout {
     }
 
     /** Zeit waehlen wie in Mood.grid; die Frage zeigt die Wahl. */
-    void _lambda$terms$19$de_brivoto_nahbar_MeetPane(String ms, String label, String day, int line, View v) {
-        pick[line] = ms;
+    void pickTime(String ms, String label, String day, int index, View v) {
+        pick[index] = ms;
         when.setText(L.t("Wann?") + " " + label + " " + day);
         redraw.run();
     }
 
     /** Ohne Ort oder Zeit geschieht nichts. */
-    void _lambda$terms$23$de_brivoto_nahbar_MeetPane(Location at, boolean share, String place, String time, View v) {
+    void save(Location at, boolean share, String place, String time, View v) {
         if (place == null || time == null) return;
         long t = Long.parseLong(time);
         try {
@@ -118,8 +117,7 @@ final class MeetPane extends LinearLayout {
     }
 
     /** Ort waehlen wie in Mood.grid; die Frage zeigt die Wahl. */
-    void _lambda$venues$38$de_brivoto_nahbar_MeetPane(String[] pick, String code, String emoji, String label,
-            View v) {
+    void pickVenue(String[] pick, String code, String emoji, String label, View v) {
         pick[0] = code;
         where.setText(L.t("Wo?") + " " + emoji + " " + L.t(label));
         redraw.run();
