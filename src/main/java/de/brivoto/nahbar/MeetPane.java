@@ -48,7 +48,7 @@ final class MeetPane extends LinearLayout {
         for (String[] v : VENUES) {
             TextView c = Ui.text(act, v[1] + "\n" + L.t(v[2]), 13, Ui.TEXT, Ui.MEDIUM);
             c.setGravity(Gravity.CENTER);
-            c.setOnClickListener(new MeetPane$$ExternalSyntheticLambda66(this, pick, v[0], v[1], v[2]));
+            c.setOnClickListener(new VenueClick(this, pick, v[0], v[1], v[2]));
             row.addView(c, new LayoutParams(0, -2, 1f));
         }
         addView(row);
@@ -61,7 +61,7 @@ final class MeetPane extends LinearLayout {
         addView(row);
         addView(save);
         addView(line);
-        redraw = new MeetPane$$ExternalSyntheticLambda21(this, row, 6, new ArrayList<Long>(), "HH:mm",
+        redraw = new Redraw(this, row, 6, new ArrayList<Long>(), "HH:mm",
             L.t("Kein Treffen geplant"), Ui.alpha(Ui.PETROL, 0x66), DateFormat.is24HourFormat(act), "h:mm a",
             Perms.location(act), "\uD83D\uDCCD", line, Ui.dp(act, 6), save);
         redraw.run();
@@ -80,11 +80,11 @@ final class MeetPane extends LinearLayout {
             b.setGravity(Gravity.CENTER);
             b.setPadding(0, pad, 0, pad);
             if (ms.equals(pick[1])) b.setBackground(Ui.rounded(lit, pad));
-            b.setOnClickListener(new MeetPane$$ExternalSyntheticLambda28(this, ms, b.getText().toString(),
+            b.setOnClickListener(new TimeClick(this, ms, b.getText().toString(),
                 L.t(DateUtils.isToday(t) ? "heute" : "morgen"), 1));
             row.addView(b, new LayoutParams(0, -2, 1f));
         }
-        save.setOnClickListener(new MeetPane$$ExternalSyntheticLambda15(this,
+        save.setOnClickListener(new SaveClick(this,
             share ? Perms.where(act) : null, share, pick[0], pick[1]));
         JSONObject tr = Identity.get(act).ext().optJSONObject("tr");
         String[] v = tr == null || tr.optLong("u") <= System.currentTimeMillis()
@@ -121,5 +121,122 @@ final class MeetPane extends LinearLayout {
         pick[0] = code;
         where.setText(L.t("Wo?") + " " + emoji + " " + L.t(label));
         redraw.run();
+    }
+
+    static final class SaveClick implements View.OnClickListener {
+        final MeetPane pane;
+        final Location at;
+        final boolean share;
+        final String place;
+        final String time;
+
+        SaveClick(MeetPane pane, Location at, boolean share, String place, String time) {
+            this.pane = pane;
+            this.at = at;
+            this.share = share;
+            this.place = place;
+            this.time = time;
+        }
+
+        /**
+         * Passes the captured location, flag and two strings, in constructor order and then the
+         * clicked view, to MeetPane's save.
+         */
+        public final void onClick(View view) {
+            this.pane.save(this.at, this.share, this.place, this.time, view);
+        }
+    }
+
+    static final class Redraw implements Runnable {
+        final MeetPane pane;
+        final LinearLayout row;
+        final String pin;
+        final TextView line;
+        final int pad;
+        final TextView save;
+        final int hours;
+        final List<Long> slots;
+        final String fmt24;
+        final String none;
+        final int lit;
+        final boolean h24;
+        final String fmt12;
+        final boolean share;
+
+        Redraw(MeetPane pane, LinearLayout row, int hours, List<Long> slots, String fmt24, String none, int lit,
+                boolean h24, String fmt12, boolean share, String pin, TextView line, int pad, TextView save) {
+            this.pane = pane;
+            this.row = row;
+            this.hours = hours;
+            this.slots = slots;
+            this.fmt24 = fmt24;
+            this.none = none;
+            this.lit = lit;
+            this.h24 = h24;
+            this.fmt12 = fmt12;
+            this.share = share;
+            this.pin = pin;
+            this.line = line;
+            this.pad = pad;
+            this.save = save;
+        }
+
+        /**
+         * The call passes the fields in constructor order, which must stay aligned with the
+         * parameters of drawTerms. The list is the same reference given to the constructor, so
+         * later changes to it are seen when this runs.
+         */
+        public final void run() {
+            this.pane.drawTerms(this.row, this.hours, this.slots, this.fmt24, this.none, this.lit, this.h24,
+                this.fmt12, this.share, this.pin, this.line, this.pad, this.save);
+        }
+    }
+
+    static final class TimeClick implements View.OnClickListener {
+        final MeetPane pane;
+        final String ms;
+        final String label;
+        final String day;
+        final int index;
+
+        TimeClick(MeetPane pane, String ms, String label, String day, int index) {
+            this.pane = pane;
+            this.ms = ms;
+            this.label = label;
+            this.day = day;
+            this.index = index;
+        }
+
+        /**
+         * Each click hands the same three captured strings and int to pickTime, followed by the
+         * view that was clicked.
+         */
+        public final void onClick(View view) {
+            this.pane.pickTime(this.ms, this.label, this.day, this.index, view);
+        }
+    }
+
+    static final class VenueClick implements View.OnClickListener {
+        final MeetPane pane;
+        final String[] pick;
+        final String code;
+        final String emoji;
+        final String label;
+
+        VenueClick(MeetPane pane, String[] pick, String code, String emoji, String label) {
+            this.pane = pane;
+            this.pick = pick;
+            this.code = code;
+            this.emoji = emoji;
+            this.label = label;
+        }
+
+        /**
+         * The array reference is kept, not copied, so element changes made after construction are
+         * visible to pickVenue on click.
+         */
+        public final void onClick(View view) {
+            this.pane.pickVenue(this.pick, this.code, this.emoji, this.label, view);
+        }
     }
 }
