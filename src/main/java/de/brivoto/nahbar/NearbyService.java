@@ -8,6 +8,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import static android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE;
+import static android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION;
+import static android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING;
+
 /**
  * Dauerbetrieb im Hintergrund als Vordergrunddienst mit dauerhafter Benachrichtigung.
  */
@@ -25,7 +29,7 @@ public class NearbyService extends Service {
             c.startForegroundService(new Intent(c, NearbyService.class));
         } catch (RuntimeException e) {
             // Ein abgelehnter Start darf hier keine Ausnahme weiterreichen.
-            android.util.Log.w("Rangr", "Dienst nicht gestartet", e);
+            Log.w("Rangr", "Dienst nicht gestartet", e);
         }
     }
 
@@ -46,10 +50,10 @@ public class NearbyService extends Service {
         // Scheitert das, nicht abstuerzen, sondern sauber wieder schliessen.
         try {
             Notification n = Notif.service(this, L.t("Startet …"));
-            if (Build.VERSION.SDK_INT >= 29) startTyped(n);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startTyped(n);
             else startForeground(1, n);
         } catch (RuntimeException e) {
-            android.util.Log.w("Rangr", "startForeground", e);
+            Log.w("Rangr", "startForeground", e);
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -75,19 +79,19 @@ public class NearbyService extends Service {
 
     /** Typ je nach vorhandenem Recht eintragen, sonst lehnt Android den Start ab. */
     private void startTyped(Notification n) {
-        int t = Perms.ok(this) ? 16 : 0;          // connectedDevice nur mit Funkrecht
-        if (Perms.location(this) && Identity.get(this).online()) t |= 8;   // location
-        if (Identity.get(this).online()) t |= 0x200;                       // remoteMessaging
+        int t = Perms.ok(this) ? FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE : 0;   // nur mit Funkrecht
+        if (Perms.location(this) && Identity.get(this).online()) t |= FOREGROUND_SERVICE_TYPE_LOCATION;
+        if (Identity.get(this).online()) t |= FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING;
         // With neither the radio right nor online mode, connectedDevice is still requested.
-        if (t == 0) t = 16;
+        if (t == 0) t = FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE;
         try {
             startForeground(1, n, t);
         } catch (RuntimeException e) {
-            android.util.Log.w("Rangr", "startForeground mit Typ " + t, e);
+            Log.w("Rangr", "startForeground mit Typ " + t, e);
             // For example, 0x218 is retried as 0x210. If the retry throws, the exception reaches
             // the catch in onStartCommand, which stops the service.
-            int fallback = t & ~8;   // location entfernen und erneut versuchen
-            startForeground(1, n, fallback != 0 ? fallback : 16);
+            int fallback = t & ~FOREGROUND_SERVICE_TYPE_LOCATION;   // location entfernen und erneut versuchen
+            startForeground(1, n, fallback != 0 ? fallback : FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         }
     }
 

@@ -18,7 +18,7 @@ final class Perms {
     }
 
     static boolean ok(Context c) {
-        return Build.VERSION.SDK_INT < 31
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
             || has(c, BLUETOOTH_SCAN) && has(c, BLUETOOTH_ADVERTISE) && has(c, BLUETOOTH_CONNECT);
     }
 
