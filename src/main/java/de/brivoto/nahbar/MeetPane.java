@@ -11,10 +11,12 @@ import org.json.JSONObject;
 
 import java.util.*;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** Treffen planen und wie die Stimmung aussenden: im Ext-Feld "tr" = {v: Ort, t: Zeit, u: t + 2 h}. */
 final class MeetPane extends LinearLayout {
 
-    static final long HOUR = 3_600_000;
+    static final long HOUR = DateUtils.HOUR_IN_MILLIS;
     static final long SPAN = 2 * HOUR;
 
     /** {code, emoji, label} fuer Orte. */
@@ -36,7 +38,7 @@ final class MeetPane extends LinearLayout {
         this.act = act;
         setOrientation(VERTICAL);
         addView(Ui.text(act, L.t("Treffen"), 16, Ui.TEXT, Ui.BOLD),
-            Ui.margins(Ui.lp(-2, -2), 0, Ui.dp(act, 14), 0, Ui.dp(act, 4)));
+            Ui.margins(Ui.lp(WRAP_CONTENT, WRAP_CONTENT), 0, Ui.dp(act, 14), 0, Ui.dp(act, 4)));
         addView(where = Ui.text(act, L.t("Wo?"), 13, Ui.TEXT2, Ui.REGULAR));
         venues();
         addView(when = Ui.text(act, L.t("Wann?"), 13, Ui.TEXT2, Ui.REGULAR));
@@ -49,7 +51,7 @@ final class MeetPane extends LinearLayout {
             TextView c = Ui.text(act, v[1] + "\n" + L.t(v[2]), 13, Ui.TEXT, Ui.MEDIUM);
             c.setGravity(Gravity.CENTER);
             c.setOnClickListener(new VenueClick(this, pick, v[0], v[1], v[2]));
-            row.addView(c, new LayoutParams(0, -2, 1f));
+            row.addView(c, new LayoutParams(0, WRAP_CONTENT, 1f));
         }
         addView(row);
     }
@@ -82,7 +84,7 @@ final class MeetPane extends LinearLayout {
             if (ms.equals(pick[1])) b.setBackground(Ui.rounded(lit, pad));
             b.setOnClickListener(new TimeClick(this, ms, b.getText().toString(),
                 L.t(DateUtils.isToday(t) ? "heute" : "morgen"), 1));
-            row.addView(b, new LayoutParams(0, -2, 1f));
+            row.addView(b, new LayoutParams(0, WRAP_CONTENT, 1f));
         }
         save.setOnClickListener(new SaveClick(this,
             share ? Perms.where(act) : null, share, pick[0], pick[1]));
@@ -164,7 +166,8 @@ final class MeetPane extends LinearLayout {
         final boolean share;
 
         Redraw(MeetPane pane, LinearLayout row, int hours, List<Long> slots, String fmt24, String none, int lit,
-                boolean h24, String fmt12, boolean share, String pin, TextView line, int pad, TextView save) {
+                boolean h24, String fmt12, boolean share, String pin, TextView line, int pad,
+                TextView save) {
             this.pane = pane;
             this.row = row;
             this.hours = hours;

@@ -2,6 +2,7 @@ package de.brivoto.nahbar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.GridLayout;
@@ -10,6 +11,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Kleine Stimmungs- und Absicht-Karte fuers eigene Profil.
@@ -69,7 +73,7 @@ final class Mood {
         // code is enough.
         if (!(hasK || hasW) || u <= now) return null;
         // Ablaufzeiten zu weit in der Zukunft verwerfen.
-        if (u > now + TTL + 3_600_000) return null;
+        if (u > now + TTL + DateUtils.HOUR_IN_MILLIS) return null;
         try {
             JSONObject r = new JSONObject().put("u", u);
             if (hasK) r.put("k", k);
@@ -146,8 +150,7 @@ final class Mood {
         int pad = Ui.dp(act, 16);
         col.setPadding(pad, Ui.dp(act, 4), pad, Ui.dp(act, 8));
 
-        TextView note = Ui.text(act, L.t("Sichtbar für 24 Stunden"), 13, Ui.TEXT2, Ui.REGULAR);
-        col.addView(note);
+        col.addView(Ui.text(act, L.t("Sichtbar für 24 Stunden"), 13, Ui.TEXT2, Ui.REGULAR));
 
         grid(act, col, L.t("Wie fühlst du dich?"), LIST, pick, 0);
         grid(act, col, L.t("Was ich heute will"), WISH, pick, 1);
@@ -170,12 +173,12 @@ final class Mood {
 
     private static void grid(Activity act, LinearLayout col, String head, String[][] list,
                              String[] pick, int line) {
-        TextView h = Ui.text(act, head, 16, Ui.TEXT, Ui.BOLD);
-        col.addView(h, Ui.margins(Ui.lp(-2, -2), 0, Ui.dp(act, 14), 0, Ui.dp(act, 4)));
+        col.addView(Ui.text(act, head, 16, Ui.TEXT, Ui.BOLD),
+            Ui.margins(Ui.lp(WRAP_CONTENT, WRAP_CONTENT), 0, Ui.dp(act, 14), 0, Ui.dp(act, 4)));
 
         GridLayout g = new GridLayout(act);
         g.setColumnCount(4);
-        col.addView(g, Ui.lp(-1, -2));
+        col.addView(g, Ui.lp(MATCH_PARENT, WRAP_CONTENT));
 
         // There is one cell per entry plus a final cell with code null for no choice. LIST gives
         // 16 cells, which is four full rows of four.
@@ -212,7 +215,7 @@ final class Mood {
             GridLayout.LayoutParams gp = new GridLayout.LayoutParams();
             // Zero width with weight 1 splits each row into four equal columns.
             gp.width = 0;
-            gp.height = -2;
+            gp.height = WRAP_CONTENT;
             gp.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
             g.addView(c, gp);
             cells[i] = c;
